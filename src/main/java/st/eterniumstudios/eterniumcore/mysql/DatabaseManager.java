@@ -88,7 +88,7 @@ public class DatabaseManager {
         String user = config.getString("sql.user");
         String password = config.getString("sql.password");
 
-        String url = "jdbc:sql://" + dbip + ":" + port + "/" + dbname;
+        String url = "jdbc:mariadb://" + dbip + ":" + port + "/" + dbname;
         connection = DriverManager.getConnection(url, user, password);
     }
 
@@ -118,6 +118,7 @@ public class DatabaseManager {
                 "friend_uuids TEXT NOT NULL," +                  // List of friend UUIDs (comma-separated)
                 "best_friend_uuids TEXT NOT NULL," +             // List of best friend UUIDs (comma-separated)
                 "blocked_uuids TEXT NOT NULL," +                 // List of blocked UUIDs (comma-separated)
+                "pending_requests TEXT," +                       // List of pending request UUIDs (comma-separated)
                 "PRIMARY KEY (player_uuid)" +                     // Unique key to identify the player
                 ");";
 

@@ -120,7 +120,7 @@ public class LanguageManager {
     // Verificar si el idioma solicitado existe
     public boolean languageExists(String lang) {
         // Intentar cargar el archivo del idioma desde los recursos del plugin
-        return plugin.getLangsManager().getClass().getResource("/" + lang + "_" + lang.toUpperCase() + ".yml") != null; 
+        return plugin.getLangsManager().getClass().getResource("/lang/" + lang + "_" + lang.toUpperCase() + ".yml") != null; 
     }
 
     // Obtener un mensaje específico desde el archivo de idioma correspondiente

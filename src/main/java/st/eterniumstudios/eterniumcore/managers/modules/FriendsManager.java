@@ -278,6 +278,11 @@ public class FriendsManager {
     private List<UUID> getPlayerData(UUID playerUUID, String path) {
         File playerFile = getPlayerFile(playerUUID);
         FileConfiguration config = YamlConfiguration.loadConfiguration(playerFile);
+        return getPlayerData(config, path);
+    }
+
+    // Obtener datos del jugador desde un archivo YAML ya cargado
+    private List<UUID> getPlayerData(FileConfiguration config, String path) {
         List<String> stringList = config.getStringList(path);
         return stringList.stream()
                 .map(UUID::fromString)
@@ -318,12 +323,12 @@ public class FriendsManager {
         File dataFolder = new File(plugin.getDataFolder(), "playerdata");
         if (dataFolder.exists() && dataFolder.isDirectory()) {
             for (File file : Objects.requireNonNull(dataFolder.listFiles())) {
-                YamlConfiguration.loadConfiguration(file);
+                FileConfiguration playerData = YamlConfiguration.loadConfiguration(file);
                 UUID playerUUID = UUID.fromString(file.getName().split("_")[0]);
 
-                List<UUID> friends = getPlayerData(playerUUID, "friends-system.friends");
-                List<UUID> bestFriends = getPlayerData(playerUUID, "friends-system.bestfriends");
-                List<UUID> blocked = getPlayerData(playerUUID, "friends-system.blockeds");
+                List<UUID> friends = getPlayerData(playerData, "friends-system.friends");
+                List<UUID> bestFriends = getPlayerData(playerData, "friends-system.bestfriends");
+                List<UUID> blocked = getPlayerData(playerData, "friends-system.blockeds");
 
                 // Registrar al jugador en la base de datos y migrar sus datos
                 plugin.getDatabaseManager().registerPlayer(playerUUID);

@@ -2,10 +2,14 @@ package st.eterniumstudios.eterniumcore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -96,7 +100,17 @@ class DatabaseTest {
         Player player = StandInServer.join(name);
         assertEquals(List.of("Legend", "Legend", "Legend"), List.of(player.getDisplayName(), player.getPlayerListName(), player.getCustomName()));
         assertTrue(player.isCustomNameVisible());
+
+        // Un nick demasiado largo hace fallar la migración; lo escrito después se confirma igual
+        plugin.getConfig().set("UseDatabase", false);
+        database.setupDatabase();
+        database.saveNick(uuid, "AFarTooLongNickname");
+        plugin.getConfig().set("UseDatabase", true);
+        database.setupDatabase();
+        assertTrue(console.toString().contains("Could not migrate nicknames to database"));
+        database.saveNick(uuid, "Champion");
         plugin.onDisable();
+        assertEquals("Champion", startWith("sql").getDatabaseManager().loadNick(uuid));
     }
 
     @Test
@@ -114,6 +128,57 @@ class DatabaseTest {
         database.setMoney(uuid, 0);
         StandInServer.quit(player);
         assertEquals(15.0, database.getMoney(uuid));
+        plugin.onDisable();
+    }
+
+    // Un error pasajero: falla la próxima consulta de la conexión del plugin que empieza por sql
+    private static void failNext(DatabaseManager database, String sql) throws Exception {
+        Field field = DatabaseManager.class.getDeclaredField("connection");
+        field.setAccessible(true);
+        Connection real = (Connection) field.get(database);
+        field.set(database, Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+            if (method.getName().equals("prepareStatement") && ((String) args[0]).startsWith(sql)) {
+                field.set(database, real);
+                throw new SQLException("Connection reset");
+            }
+            try {
+                return method.invoke(real, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }));
+    }
+
+    @Test
+    void aFailedReadLeavesMoneyAndListsAsTheyWere() throws Exception {
+        Main plugin = startWith("sql");
+        DatabaseManager database = plugin.getDatabaseManager();
+        String name = TestServer.newName();
+        UUID uuid = new Player(name).getUniqueId();
+        database.setMoney(uuid, 10);
+        failNext(database, "SELECT money");
+        assertThrows(IllegalStateException.class, () -> database.addMoney(uuid, 5));
+        failNext(database, "SELECT money");
+        Player player = StandInServer.join(name);
+        assertEquals(List.of("§aWelcome to the server, §e" + name + "§a!"), player.getMessages());
+        StandInServer.quit(player);
+        assertEquals(10.0, database.getMoney(uuid));
+
+        FriendsManager friends = plugin.getFriendsManager();
+        UUID friend = UUID.randomUUID();
+        UUID blocked = UUID.randomUUID();
+        database.addFriend(uuid, friend);
+        friends.setBestFriend(uuid, friend);
+        friends.blockPlayer(uuid, blocked);
+        failNext(database, "SELECT friend_uuids");
+        assertThrows(IllegalStateException.class, () -> database.addFriend(uuid, UUID.randomUUID()));
+        failNext(database, "SELECT best_friend_uuids");
+        assertThrows(IllegalStateException.class, () -> friends.setBestFriend(uuid, UUID.randomUUID()));
+        failNext(database, "SELECT blocked_uuids");
+        assertThrows(IllegalStateException.class, () -> friends.blockPlayer(uuid, UUID.randomUUID()));
+        assertEquals(List.of(friend), friends.getFriends(uuid));
+        assertEquals(List.of(friend), friends.getBestFriends(uuid));
+        assertEquals(List.of(blocked), friends.getBlockedPlayers(uuid));
         plugin.onDisable();
     }
 

@@ -57,10 +57,12 @@ class FriendsTest {
         assertEquals("§aONLINE", friends.isPlayerOnline(steve.getUniqueId()));
         assertEquals("§cOFFLINE", friends.isPlayerOnline(new Player("Alex").getUniqueId()));
 
-        File file = new File(plugin.getDataFolder(), "playerdata/" + steve.getUniqueId() + "_Steve_data.yml");
+        File file = new File(plugin.getDataFolder(), "playerdata/" + steve.getUniqueId() + "_data.yml");
         FileConfiguration data = YamlConfiguration.loadConfiguration(file);
         data.set("friends-system.pending-requests", List.of(new Player("Alex").getUniqueId().toString(), UUID.randomUUID().toString()));
         data.save(file);
+        assertEquals(List.of("Alex"), friends.getPendingRequests(steve.getUniqueId()));
+        StandInServer.quit(steve);
         assertEquals(List.of("Alex"), friends.getPendingRequests(steve.getUniqueId()));
     }
 

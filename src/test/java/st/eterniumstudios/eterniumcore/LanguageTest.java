@@ -2,6 +2,7 @@ package st.eterniumstudios.eterniumcore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -40,6 +41,8 @@ class LanguageTest {
         Main invalid = TestServer.start("lang: en_EN", "lang: xx");
         assertEquals(List.of("Invalid language code: xx. Setting the default: en_EN.yml ."), warnings);
         assertEquals("&7You are now AFK.", invalid.getLangsManager().getMessage("afk-on"));
+        Main unbundled = TestServer.start("lang: en_EN", "lang: fr_FR");
+        assertEquals("&7You are now AFK.", unbundled.getLangsManager().getMessage("afk-on"));
     }
 
     @Test
@@ -48,6 +51,8 @@ class LanguageTest {
         Player steve = StandInServer.join("Steve");
         lang.setPlayerLanguage(steve, "es_ES");
         assertEquals("&7Ahora estás AFK.", lang.getMessage(steve, "afk-on"));
+        lang.setPlayerLanguage(steve, "fr_FR");
+        assertNull(lang.getMessage(steve, "afk-on"));
         assertTrue(lang.languageExists("es"));
         assertFalse(lang.languageExists("fr"));
     }

@@ -20,10 +20,10 @@ public class ConfigManager {
         return plugin.getConfig().getString("lang", "en_EN");
     }
 
-    // Archivo lang/<lang>.yml de la carpeta de datos, extraído del jar si falta
+    // Archivo lang/<lang>.yml de la carpeta de datos, extraído del jar si falta y el jar lo trae
     public FileConfiguration getLangConfig(String lang) {
         File langFile = new File(plugin.getDataFolder(), "lang/" + lang + ".yml");
-        if (!langFile.exists()) {
+        if (!langFile.exists() && getClass().getResource("/lang/" + lang + ".yml") != null) {
             plugin.saveResource("lang/" + lang + ".yml", false);
         }
         return YamlConfiguration.loadConfiguration(langFile);

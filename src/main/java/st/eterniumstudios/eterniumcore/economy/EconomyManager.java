@@ -19,7 +19,11 @@ public class EconomyManager {
     // Cargar el balance desde la base de datos si está conectada, si no desde economy.yml
     public void loadBalance(UUID uuid) {
         DatabaseManager databaseManager = plugin.getDatabaseManager();
-        balances.put(uuid, databaseManager.isConnected() ? databaseManager.getMoney(uuid) : plugin.getEconomyService().getBalance(uuid));
+        try {
+            balances.put(uuid, databaseManager.isConnected() ? databaseManager.getMoney(uuid) : plugin.getEconomyService().getBalance(uuid));
+        } catch (IllegalStateException e) {
+            // Sin balance leído no se guarda nada al salir, para no borrar el real
+        }
     }
 
     // Guardar el balance del mismo modo y olvidarlo

@@ -155,6 +155,7 @@ public class DatabaseManager {
             }
         } catch (SQLException e) {
             Bukkit.getConsoleSender().sendMessage(MUtils.getMColor("&7[DB] &cError fetching friends: " + e.getMessage()));
+            throw new IllegalStateException(e); // Una lista vacía borraría la guardada al actualizarla
         }
         return friends;
     }
@@ -202,6 +203,7 @@ public class DatabaseManager {
             }
         } catch (SQLException e) {
             Bukkit.getConsoleSender().sendMessage(MUtils.getMColor("&7[DB] &cError fetching blocked players: " + e.getMessage()));
+            throw new IllegalStateException(e); // Una lista vacía borraría la guardada al actualizarla
         }
         return blockedPlayers;
     }
@@ -233,6 +235,7 @@ public class DatabaseManager {
             }
         } catch (SQLException e) {
             Bukkit.getConsoleSender().sendMessage(MUtils.getMColor("&7[DB] &cError fetching best friends: " + e.getMessage()));
+            throw new IllegalStateException(e); // Una lista vacía borraría la guardada al actualizarla
         }
         return bestFriends;
     }
@@ -322,6 +325,7 @@ public class DatabaseManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e); // Un 0 borraría el balance real al sumarle o guardarlo
         }
         return 0.0; // Si el jugador no tiene registros, devuelve 0
     }
@@ -424,6 +428,7 @@ public class DatabaseManager {
             } catch (SQLException e) {
                 try {
                     connection.rollback(); // Rollback the transaction in case of error
+                    connection.setAutoCommit(true); // Reenable auto-commit mode
                 } catch (SQLException ex) {
                     Bukkit.getConsoleSender().sendMessage(MUtils.getMColor("&7[EC] &8[&c●&8] &cCould not rollback transaction: &4" + ex.getMessage()));
                 }

@@ -93,9 +93,9 @@ public class LanguageManager {
             langFolder.mkdirs(); // Crear la carpeta lang si no existe
         }
 
-        // Extraer el archivo de idioma desde el jar si no existe
+        // Extraer el archivo de idioma desde el jar si no existe y el jar lo trae (si no, se usa en_EN)
         File langFile = new File(langFolder, langCode + ".yml"); 
-        if (!langFile.exists()) {
+        if (!langFile.exists() && getClass().getResource("/lang/" + langCode + ".yml") != null) {
             plugin.saveResource("lang/" + langCode + ".yml", false);
         }
     }

@@ -304,15 +304,13 @@ public class FriendsManager {
         }
     }
 
-    // Obtener el archivo de un jugador
+    // Obtener el archivo de un jugador (por su UUID, en línea o no y con cualquier nombre)
     private File getPlayerFile(UUID playerUUID) {
         File folder = new File(plugin.getDataFolder(), "playerdata");
         if (!folder.exists()) {
             folder.mkdirs();  // Crear carpeta si no existe
         }
-        Player player = Bukkit.getPlayer(playerUUID);
-        String playerName = player != null ? player.getName() : "unknown";
-        return new File(folder, playerUUID + "_" + playerName + "_data.yml");
+        return new File(folder, playerUUID + "_data.yml");
     }
 
     // Migrar datos de YAML a la base de datos

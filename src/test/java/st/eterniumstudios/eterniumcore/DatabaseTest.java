@@ -128,6 +128,15 @@ class DatabaseTest {
         database.setMoney(uuid, 0);
         StandInServer.quit(player);
         assertEquals(15.0, database.getMoney(uuid));
+
+        // Si falla la lectura del balance no se pisa el real, ni al sumar ni al salir
+        failNext(database, "SELECT money");
+        assertThrows(IllegalStateException.class, () -> database.addMoney(uuid, 5));
+        failNext(database, "SELECT money");
+        player = StandInServer.join(name);
+        assertEquals(List.of("§aWelcome to the server, §e" + name + "§a!"), player.getMessages());
+        StandInServer.quit(player);
+        assertEquals(15.0, database.getMoney(uuid));
         plugin.onDisable();
     }
 
@@ -150,21 +159,24 @@ class DatabaseTest {
     }
 
     @Test
-    void aFailedReadLeavesMoneyAndListsAsTheyWere() throws Exception {
-        Main plugin = startWith("sql");
-        DatabaseManager database = plugin.getDatabaseManager();
-        String name = TestServer.newName();
-        UUID uuid = new Player(name).getUniqueId();
-        database.setMoney(uuid, 10);
-        failNext(database, "SELECT money");
-        assertThrows(IllegalStateException.class, () -> database.addMoney(uuid, 5));
-        failNext(database, "SELECT money");
-        Player player = StandInServer.join(name);
-        assertEquals(List.of("§aWelcome to the server, §e" + name + "§a!"), player.getMessages());
-        StandInServer.quit(player);
-        assertEquals(10.0, database.getMoney(uuid));
+    void friendsThroughTheDatabaseWithPendingRequests() throws Exception {
+        Main plugin = startWith("mysql");
+        Player player = StandInServer.join(TestServer.newName());
+        FriendsTest.checkFriendJobs(plugin.getFriendsManager(), player.getUniqueId());
 
+        Player requester = StandInServer.join(TestServer.newName());
+        try (Connection connection = connect();
+             PreparedStatement update = connection.prepareStatement("UPDATE player_friends SET pending_requests = ? WHERE player_uuid = ?")) {
+            update.setString(1, requester.getUniqueId() + "," + UUID.randomUUID());
+            update.setString(2, player.getUniqueId().toString());
+            update.executeUpdate();
+        }
+        assertEquals(List.of(requester.getName()), plugin.getFriendsManager().getPendingRequests(player.getUniqueId()));
+
+        // Si falla la lectura de una lista no se pisa la guardada
+        DatabaseManager database = plugin.getDatabaseManager();
         FriendsManager friends = plugin.getFriendsManager();
+        UUID uuid = requester.getUniqueId();
         UUID friend = UUID.randomUUID();
         UUID blocked = UUID.randomUUID();
         database.addFriend(uuid, friend);
@@ -179,23 +191,6 @@ class DatabaseTest {
         assertEquals(List.of(friend), friends.getFriends(uuid));
         assertEquals(List.of(friend), friends.getBestFriends(uuid));
         assertEquals(List.of(blocked), friends.getBlockedPlayers(uuid));
-        plugin.onDisable();
-    }
-
-    @Test
-    void friendsThroughTheDatabaseWithPendingRequests() throws Exception {
-        Main plugin = startWith("mysql");
-        Player player = StandInServer.join(TestServer.newName());
-        FriendsTest.checkFriendJobs(plugin.getFriendsManager(), player.getUniqueId());
-
-        Player requester = StandInServer.join(TestServer.newName());
-        try (Connection connection = connect();
-             PreparedStatement update = connection.prepareStatement("UPDATE player_friends SET pending_requests = ? WHERE player_uuid = ?")) {
-            update.setString(1, requester.getUniqueId() + "," + UUID.randomUUID());
-            update.setString(2, player.getUniqueId().toString());
-            update.executeUpdate();
-        }
-        assertEquals(List.of(requester.getName()), plugin.getFriendsManager().getPendingRequests(player.getUniqueId()));
         plugin.onDisable();
     }
 

@@ -162,7 +162,7 @@ class DatabaseTest {
     void friendsThroughTheDatabaseWithPendingRequests() throws Exception {
         Main plugin = startWith("mysql");
         Player player = StandInServer.join(TestServer.newName());
-        FriendsTest.checkFriendJobs(plugin.getFriendsManager(), player.getUniqueId());
+        FriendsTest.checkFriendActions(plugin.getFriendsManager(), player.getUniqueId());
 
         Player requester = StandInServer.join(TestServer.newName());
         try (Connection connection = connect();

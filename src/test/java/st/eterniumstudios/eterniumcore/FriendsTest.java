@@ -19,7 +19,7 @@ import st.eterniumstudios.eterniumcore.managers.modules.FriendsManager;
 class FriendsTest {
 
     // Amigos, mejores amigos y bloqueos: lo mismo con YAML que con base de datos
-    static void checkFriendJobs(FriendsManager friends, UUID player) {
+    static void checkFriendActions(FriendsManager friends, UUID player) {
         UUID friend = UUID.randomUUID();
         assertTrue(friends.addFriend(player, friend));
         assertFalse(friends.addFriend(player, friend));
@@ -51,7 +51,7 @@ class FriendsTest {
         Main plugin = TestServer.start();
         FriendsManager friends = plugin.getFriendsManager();
         Player steve = StandInServer.join("Steve");
-        checkFriendJobs(friends, steve.getUniqueId());
+        checkFriendActions(friends, steve.getUniqueId());
 
         StandInServer.quit(StandInServer.join("Alex"));
         assertEquals("§aONLINE", friends.isPlayerOnline(steve.getUniqueId()));
